@@ -13,15 +13,8 @@ import com.ak.torch.core.loader.view.reward.TorchRenderRewardAdLoader;
 import com.ak.torch.shell.base.TorchAdSpace;
 
 public class TorchAd {
-    private static String sAppId;
-
     public static void initSdk(Context context, String appId, boolean debug, boolean test) {
         AppContext.set(context.getApplicationContext());
-        sAppId = appId;
-    }
-
-    public static String getAppId() {
-        return sAppId;
     }
 
     public static TorchRenderInterstitialAdLoader getRenderInterstitialAdLoader(Activity activity, TorchAdSpace adSpace, TorchAdViewLoaderListener listener) {

@@ -136,7 +136,7 @@ public class UnityPlayerActivityTest {
         assertNull(ShadowToast.getTextOfLatestToast());
     }
 
-    private ViewGroup openQuitScreenButtons(ActivityController<ContainerActivity> quit) {
+    private ViewGroup quitScreenButtons(ActivityController<ContainerActivity> quit) {
         return (ViewGroup) ((ViewGroup) quit.get().findViewById(android.R.id.content)).getChildAt(0);
     }
 
@@ -156,7 +156,7 @@ public class UnityPlayerActivityTest {
     @Test
     public void backOpensQuitScreenWhoseAnswerDecides() {
         ActivityController<ContainerActivity> quit = releaseBack();
-        openQuitScreenButtons(quit).getChildAt(0).performClick();
+        quitScreenButtons(quit).getChildAt(0).performClick();
         assertTrue(quit.get().isFinishing());
         assertFalse(activity.isFinishing());
 
@@ -164,7 +164,7 @@ public class UnityPlayerActivityTest {
         assertFalse(activity.isFinishing());
 
         quit = releaseBack();
-        openQuitScreenButtons(quit).getChildAt(1).performClick();
+        quitScreenButtons(quit).getChildAt(1).performClick();
         assertTrue(activity.isFinishing());
     }
 }
