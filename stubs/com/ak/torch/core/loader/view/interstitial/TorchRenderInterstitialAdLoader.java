@@ -1,50 +1,33 @@
-// Plain stand-in for the ad SDK's interstitial loader: a load completes on the main looper, as a
-// network load would, and a ready ad plays through at once when shown. It shows no real ad.
+// Plain stand-in for the ad SDK's interstitial loader: a ready ad plays through at once when
+// shown. It shows no real ad.
 package com.ak.torch.core.loader.view.interstitial;
 
 import android.app.Activity;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.ak.torch.base.listener.TorchAdViewLoaderListener;
+import com.ak.torch.core.loader.TorchAdLoader;
 import com.ak.torch.shell.base.TorchAdSpace;
 
-public class TorchRenderInterstitialAdLoader {
-    private final Handler mHandler = new Handler(Looper.getMainLooper());
-    private final TorchAdSpace mAdSpace;
+public class TorchRenderInterstitialAdLoader extends TorchAdLoader {
     private final TorchAdViewLoaderListener mListener;
-    private boolean mReady;
 
     public TorchRenderInterstitialAdLoader(Activity activity, TorchAdSpace adSpace, TorchAdViewLoaderListener listener) {
-        mAdSpace = adSpace;
+        super(adSpace.getAdSpaceId());
         mListener = listener;
     }
 
-    public void loadAds() {
-        mHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                mReady = true;
-                mListener.onAdLoadSuccess(mAdSpace.getAdSpaceId());
-            }
-        });
+    @Override
+    protected void onLoaded(String adSpaceId) {
+        mListener.onAdLoadSuccess(adSpaceId);
     }
 
-    public boolean isReady() {
-        return mReady;
-    }
-
-    public void show() {
-        if (!mReady) {
-            return;
-        }
-        mReady = false;
+    @Override
+    protected void play() {
         mListener.onAdShow();
         mListener.onAdClose();
     }
 
     public void destroy() {
-        mHandler.removeCallbacksAndMessages(null);
-        mReady = false;
+        dropAd();
     }
 }
