@@ -184,11 +184,10 @@ public class ChannelReader implements ChannelConstants {
                 // The digest input is "np_" + channel bytes followed by the v2 data, so changing
                 // either breaks the match.
                 String channelKey = "np_" + channelData;
-                byte[] extraChannelData = new byte[channelKey.length() + apkSigningBlockSize];
-                // Copies channelKey.length() bytes, which equals the UTF-8 byte count only for
-                // single-byte characters.
-                System.arraycopy(channelKey.getBytes("UTF-8"), 0, extraChannelData, 0, channelKey.length());
-                System.arraycopy(apkSigningBlock2, 0, extraChannelData, channelKey.length(), apkSigningBlockSize);
+                byte[] channelKeyBytes = channelKey.getBytes("UTF-8");
+                byte[] extraChannelData = new byte[channelKeyBytes.length + apkSigningBlockSize];
+                System.arraycopy(channelKeyBytes, 0, extraChannelData, 0, channelKeyBytes.length);
+                System.arraycopy(apkSigningBlock2, 0, extraChannelData, channelKeyBytes.length, apkSigningBlockSize);
                 //analyze extraChannelData
                 String md5ToCheck = Md5Util.md5OfBytes(extraChannelData);
                 Logger.log("Reader", "md5ToCheck: " + md5ToCheck);
@@ -251,7 +250,7 @@ public class ChannelReader implements ChannelConstants {
         Logger.log("Reader", "encryptedChannelLength: " + encryptedChannelLength);
 
         // A non-positive length is rejected so an empty or reversed range never yields an array.
-        if (-1 > beginMagicIndex || -1 > endMagicIndex || encryptedChannelLength <= 0) {
+        if (0 > beginMagicIndex || 0 > endMagicIndex || encryptedChannelLength <= 0) {
             Logger.log("Reader", "Magic 字符串位置错误");
             return null;
         }

@@ -15,8 +15,8 @@ public class AdUtil {
     }
 
     /**
-     * Returns false when no activity exists yet, otherwise whether a reward video has closed since
-     * the last one started.
+     * Returns false when no activity exists, otherwise whether the last reward video closed after
+     * being watched to its end.
      */
     public static boolean getAdStatus(){
         if (UnityPlayerActivity.app == null) {

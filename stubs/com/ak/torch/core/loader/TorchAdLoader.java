@@ -40,7 +40,7 @@ public abstract class TorchAdLoader {
         }
     }
 
-    protected void dropAd() {
+    public void destroy() {
         mHandler.removeCallbacksAndMessages(null);
         mReady = false;
     }

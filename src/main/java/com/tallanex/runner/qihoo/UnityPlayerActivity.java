@@ -37,13 +37,12 @@ public class UnityPlayerActivity extends Activity {
     //广告的广告加载器
     TorchRenderRewardAdLoader mAwardLoader;
     /**
-     * Set in onCreate to the latest created instance and never cleared, so it may point to a
-     * destroyed activity.
+     * Set in onCreate to the latest created instance and cleared when that instance is destroyed.
      */
     public static Activity app;
     /**
-     * Set true when a reward ad closes and false when one starts showing; read by
-     * AdUtil.getAdStatus.
+     * Set when a reward ad closes to whether it was watched to its end, and false when one starts
+     * showing; read by AdUtil.getAdStatus.
      */
     boolean videoStatus = false;
 
@@ -149,8 +148,8 @@ public class UnityPlayerActivity extends Activity {
      * 获取360广告状态
      */
     public boolean getVideoStatus(){
-        // True only between a reward ad closing and the next one showing; false before any ad has
-        // closed.
+        // True only between a reward ad closing after being watched to its end and the next one
+        // showing; false before any ad has closed.
         return videoStatus;
     }
 
@@ -189,9 +188,8 @@ public class UnityPlayerActivity extends Activity {
             @Override
             public void onAdClose(boolean b) {
                 Log.d(TAG, "onAdClose: " );
-                // Marks the reward as earned; onAdClose fires whatever its boolean says, and the
-                // flag is set regardless.
-                videoStatus = true;
+                // Marks the reward as earned only when the close reports the video watched to its end.
+                videoStatus = b;
                 //广告关闭 用户看结束了。这时候在调用加载一下次
                 mAwardLoader.loadAds();
             }
@@ -228,8 +226,11 @@ public class UnityPlayerActivity extends Activity {
 
     @Override protected void onDestroy ()
     {
-        // Only the interstitial loader is destroyed here; the reward loader is left as is.
         mLoader.destroy();//销毁插屏广告
+        mAwardLoader.destroy();
+        if (app == this) {
+            app = null;
+        }
         Matrix.destroy(this);
         mUnityPlayer.quit();
         super.onDestroy();

@@ -111,7 +111,7 @@ public class UnityPlayerActivityTest {
     }
 
     @Test
-    public void rewardVideoSetsStatusAndReloadsWhenNoneLoaded() {
+    public void rewardVideoSetsStatusOnlyWhenWatchedAndReloads() {
         assertFalse(AdUtil.getAdStatus());
         AdUtil.showGameInterstitialAd("3");
         assertTrue(AdUtil.getAdStatus());
@@ -123,6 +123,10 @@ public class UnityPlayerActivityTest {
         assertEquals("广告加载失败", ShadowToast.getTextOfLatestToast());
         idleMainLooper();
         assertTrue(activity.mAwardLoader.isReady());
+
+        activity.mAwardLoader.closeNextEarly();
+        AdUtil.showGameInterstitialAd("3");
+        assertFalse(AdUtil.getAdStatus());
     }
 
     @Test

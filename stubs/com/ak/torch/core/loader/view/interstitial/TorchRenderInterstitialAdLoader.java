@@ -26,8 +26,4 @@ public class TorchRenderInterstitialAdLoader extends TorchAdLoader {
         mListener.onAdShow();
         mListener.onAdClose();
     }
-
-    public void destroy() {
-        dropAd();
-    }
 }

@@ -1,5 +1,5 @@
 // Plain stand-in for the ad SDK's reward video loader: a ready video plays through at once when
-// shown. It plays no real video.
+// shown, unless its viewer closes it early. It plays no real video.
 package com.ak.torch.core.loader.view.reward;
 
 import android.app.Activity;
@@ -10,6 +10,7 @@ import com.ak.torch.shell.base.TorchAdSpace;
 
 public class TorchRenderRewardAdLoader extends TorchAdLoader {
     private final TorchAdRewordLoaderListener mListener;
+    private boolean mClosedEarly;
 
     public TorchRenderRewardAdLoader(Activity activity, TorchAdSpace adSpace, TorchAdRewordLoaderListener listener) {
         super(adSpace.getAdSpaceId());
@@ -21,10 +22,20 @@ public class TorchRenderRewardAdLoader extends TorchAdLoader {
         mListener.onAdLoadSuccess(adSpaceId);
     }
 
+    /** The viewer closes the next video before it ends, so that video earns no reward. */
+    public void closeNextEarly() {
+        mClosedEarly = true;
+    }
+
     @Override
     protected void play() {
         mListener.onAdShow();
         mListener.onAdVideoPlay();
+        if (mClosedEarly) {
+            mClosedEarly = false;
+            mListener.onAdClose(false);
+            return;
+        }
         mListener.onAdVideoStop();
         mListener.onAdClose(true);
     }

@@ -160,11 +160,10 @@ public class UserConfigTask extends BaseConfigTask {
                         JSONObject message = switchObject.optJSONObject("message");
                         if (message != null) {
                             showMessage = message.optInt("is_on") == 1 ? true : false;
-                            // The server sends seconds; a missing key reads as 0, so a message
-                            // block without intervals yields 0 ms, not the defaults. For example,
-                            // min_interval 300 becomes 300000 ms.
-                            messageMinInterval = message.optInt("min_interval") * 1000;
-                            messageMaxInterval = message.optInt("max_interval") * 1000;
+                            // The server sends seconds; a missing key keeps the default. For
+                            // example, min_interval 300 becomes 300000 ms.
+                            messageMinInterval = message.optInt("min_interval", messageMinInterval / 1000) * 1000;
+                            messageMaxInterval = message.optInt("max_interval", messageMaxInterval / 1000) * 1000;
                         }
 
                         JSONObject memoryClear = switchObject.optJSONObject("memory_clear");

@@ -58,10 +58,11 @@ public class HttpTestTask extends NetTask {
 			*/
 			append(report, "", "发送HTTP GET请求到: ", host, "\n");
 			StringBuilder sb = new StringBuilder();
-			// No "Connection: close" header is sent, so a keep-alive server may hold the socket
-			// open and the read loop then ends only by timeout, which counts as an error.
+			// "Connection: close" asks the server to end the stream after its response, so the read
+			// loop ends there and not by timeout.
 			sb.append("GET / HTTP/1.1").append("\r\n");// HTTP/0.9/1.x
 			sb.append("Host: ").append(host).append("\r\n");
+			sb.append("Connection: close").append("\r\n");
 			sb.append("\r\n");
 
 			long start = System.currentTimeMillis();

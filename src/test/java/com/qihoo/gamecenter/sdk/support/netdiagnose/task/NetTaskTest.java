@@ -42,11 +42,17 @@ public class NetTaskTest {
             Thread serve = new Thread(() -> {
                 try (Socket s = server.accept()) {
                     BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
-                    // Reads the request up to its blank line, then answers and closes.
-                    while (!in.readLine().isEmpty()) {
+                    // Like any HTTP/1.1 server, keeps the connection after answering unless asked to close.
+                    boolean close = false;
+                    for (String line; !(line = in.readLine()).isEmpty(); ) {
+                        close |= line.equalsIgnoreCase("Connection: close");
                     }
                     OutputStream out = s.getOutputStream();
-                    out.write("HTTP/1.0 200 OK\r\n\r\nhello".getBytes());
+                    out.write("HTTP/1.1 200 OK\r\nContent-Length: 5\r\n\r\nhello".getBytes());
+                    out.flush();
+                    if (!close) {
+                        in.read();
+                    }
                 } catch (Exception ignored) {
                 }
             });
@@ -56,7 +62,7 @@ public class NetTaskTest {
             assertTrue(report.toString(), result.success);
             assertTrue(report.toString().contains("发送HTTP GET请求到: 127.0.0.1"));
             assertTrue(report.toString().contains("HTTP服务器响应（耗时："));
-            assertTrue(report.toString().contains("HTTP/1.0 200 OK\r\n\r\nhello"));
+            assertTrue(report.toString().contains("HTTP/1.1 200 OK\r\nContent-Length: 5\r\n\r\nhello"));
         }
     }
 
