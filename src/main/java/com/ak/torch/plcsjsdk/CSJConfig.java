@@ -10,14 +10,14 @@ public class CSJConfig extends SdkConfig {
 
     public static boolean disabled;
 
-    public static void reportEvent(String str) {
+    public static void reportEvent(String event) {
         // While disabled is true, events are dropped, not queued, so nothing reported during that
         // time reaches ReportTask.
         if (disabled) {
             return;
         }
         // The report is handed to TaskRunner as a ReportTask rather than run inline.
-        TaskRunner.run(new ReportTask(str));
+        TaskRunner.run(new ReportTask(event));
     }
 
     @Override
@@ -35,11 +35,11 @@ public class CSJConfig extends SdkConfig {
     }
 
     /**
-     * Registers str as the app id and uses the host package name as the app name.
+     * Registers the given app id and uses the host package name as the app name.
      */
-    public static void initAdManager(TTAdManager manager, String str) {
+    public static void initAdManager(TTAdManager manager, String appId) {
         manager.requestPermissionIfNecessary(AppContext.get());
-        manager.setAppId(str);
+        manager.setAppId(appId);
         manager.setName(AppContext.get().getPackageName());
     }
 }

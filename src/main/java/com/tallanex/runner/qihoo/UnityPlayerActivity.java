@@ -92,13 +92,13 @@ public class UnityPlayerActivity extends Activity {
         //创建广告位：广告位代码 和广告监听回调
         mLoader = TorchAd.getRenderInterstitialAdLoader(this,new TorchAdSpace("YOUR_INTERSTITIAL_AD_SPACE_ID"),new TorchAdViewLoaderListener() {
             @Override
-            public void onAdLoadSuccess(String s) {
+            public void onAdLoadSuccess(String adSpaceId) {
                 Log.e(TAG, "onAdLoadSuccess: " );
             }
 
             @Override
-            public void onAdLoadFailed(int i, String s) {
-                Log.e(TAG, "onAdLoadFailed: "+i+" : "+s );
+            public void onAdLoadFailed(int code, String message) {
+                Log.e(TAG, "onAdLoadFailed: "+code+" : "+message );
             }
 
             @Override
@@ -186,23 +186,23 @@ public class UnityPlayerActivity extends Activity {
             }
 
             @Override
-            public void onAdClose(boolean b) {
+            public void onAdClose(boolean rewarded) {
                 Log.d(TAG, "onAdClose: " );
                 // Marks the reward as earned only when the close reports the video watched to its end.
-                videoStatus = b;
+                videoStatus = rewarded;
                 //广告关闭 用户看结束了。这时候在调用加载一下次
                 mAwardLoader.loadAds();
             }
 
             //激励广告加载成功
             @Override
-            public void onAdLoadSuccess(String s) {
-                Log.d(TAG, "onAdLoadSuccess: "+s+ " ready:"+mAwardLoader.isReady());
+            public void onAdLoadSuccess(String adSpaceId) {
+                Log.d(TAG, "onAdLoadSuccess: "+adSpaceId+ " ready:"+mAwardLoader.isReady());
             }
 
             @Override
-            public void onAdLoadFailed(int i, String s) {
-                Log.d(TAG, "onAdLoadFailed: "+s );
+            public void onAdLoadFailed(int code, String message) {
+                Log.d(TAG, "onAdLoadFailed: "+message );
             }
 
             @Override
@@ -322,7 +322,6 @@ public class UnityPlayerActivity extends Activity {
             try {
                 JSONObject jsonRes = new JSONObject(pMsg);
                 int which = jsonRes.optInt("which", -1);
-                String label = jsonRes.optString("label");
                 if (which != 0) {
                     finish();
                 }
@@ -335,12 +334,12 @@ public class UnityPlayerActivity extends Activity {
 
     /**
      * 360sdk 执行退出
-     * @param orientation 是否横版显示
+     * @param landscape 是否横版显示
      */
-    protected void doSdkQuit(boolean orientation) {
+    protected void doSdkQuit(boolean landscape) {
         Bundle bundle = new Bundle();
         //是否横版显示
-        bundle.putBoolean("screen_orientation", orientation);
+        bundle.putBoolean("screen_orientation", landscape);
         //功能码：退出
         bundle.putInt("function_code", 2050);
         // Empty value: no custom background picture is supplied for the quit screen.
