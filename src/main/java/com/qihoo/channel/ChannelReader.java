@@ -42,20 +42,20 @@ public class ChannelReader implements ChannelConstants {
         try {
             File file = new File(appFilePath);
             randomAccessFile = new RandomAccessFile(file, "r");
-            ApkSigningBlockResult<ByteBuffer, Long> ret1 = ApkSigningBlockFinder.findApkSigningBlock(randomAccessFile);
+            ApkSigningBlockResult<ByteBuffer, Long> signingBlockResult = ApkSigningBlockFinder.findApkSigningBlock(randomAccessFile);
             // A zero offset is treated as no signing block, so the ZIP comment is tried next.
-            if (0L != ret1.blockOffset) {
-                byte[] apkSigningBlock = ret1.buffer.array();
+            if (0L != signingBlockResult.blockOffset) {
+                byte[] apkSigningBlock = signingBlockResult.buffer.array();
                 String channel = decodeChannel(apkSigningBlock);
                 // A decoded channel gets the "qch_" prefix, which verifyChannel expects when it
                 // strips "qch_np_".
                 ret = ("err" != channel) ? ("qch_" + channel) : "default";
             } else {
-                ApkSigningBlockResult<ByteBuffer, Long> ret2 = ApkSigningBlockFinder.findEndOfCentralDirectory(randomAccessFile);
+                ApkSigningBlockResult<ByteBuffer, Long> eocdResult = ApkSigningBlockFinder.findEndOfCentralDirectory(randomAccessFile);
                 // 偏移 20 处为 ZIP 注释长度，为 0 时没有渠道信息
-                if (ret2.buffer.getShort(20) != ((short) 0)) {
-                    byte[] apkSigningBlock = ret2.buffer.array();
-                    String channel = decodeChannel(apkSigningBlock);
+                if (eocdResult.buffer.getShort(20) != 0) {
+                    byte[] endOfCentralDirectory = eocdResult.buffer.array();
+                    String channel = decodeChannel(endOfCentralDirectory);
                     ret = ("err" != channel) ? ("qch_" + channel) : "default";
                 } else {
                     // Returns without the debug log below, as no channel data exists.
@@ -83,11 +83,11 @@ public class ChannelReader implements ChannelConstants {
     /**
      * 判断APK签名块在ZIP文件中是否存在
      *
-     * @param appfile：APP包文件路径
+     * @param appFilePath：APP包文件路径
      * @return true：存在 false：不存在
      */
-    public static boolean hasChannelBlock(String appfile) {
-        File file = new File(appfile);
+    public static boolean hasChannelBlock(String appFilePath) {
+        File file = new File(appFilePath);
         if (file == null) {
             Logger.log("Reader", "指定目录下APK文件找不到（不支持系统APK目录）");
             return false;
@@ -169,34 +169,34 @@ public class ChannelReader implements ChannelConstants {
                 //find begin of v2Block
                 int beginV2SigningBlock = ByteSearch.indexOf(apkSigningBlock, V2_BLOCK_ID);
                 Logger.log("Reader", "beginV2SigningBlock: " + Integer.toString(beginV2SigningBlock));
-                //获取apk签名块长度
+                //获取v2签名条目长度
                 int blockSizeCopyStartIndex = beginV2SigningBlock + 4;
                 int blockSizeCopyEndIndex = blockSizeCopyStartIndex + 4;
-                byte[] apkSignInfoLenBuffer = Arrays.copyOfRange(apkSigningBlock, blockSizeCopyStartIndex, blockSizeCopyEndIndex);
-                Logger.dump("Reader", apkSignInfoLenBuffer); // binary format
-                int apkSigningBlockSize = ByteSearch.toInt(apkSignInfoLenBuffer);
-                Logger.log("Reader", "apkSigningBlockSize: " + Integer.toString(apkSigningBlockSize));
+                byte[] v2BlockLenBuffer = Arrays.copyOfRange(apkSigningBlock, blockSizeCopyStartIndex, blockSizeCopyEndIndex);
+                Logger.dump("Reader", v2BlockLenBuffer); // binary format
+                int v2BlockSize = ByteSearch.toInt(v2BlockLenBuffer);
+                Logger.log("Reader", "v2BlockSize: " + Integer.toString(v2BlockSize));
 
-                //get apkSigningBlock
-                byte[] apkSigningBlock2 = Arrays.copyOfRange(apkSigningBlock, blockSizeCopyEndIndex, blockSizeCopyEndIndex + apkSigningBlockSize);
-                Logger.dump("Reader", apkSigningBlock2);
+                //get v2Block
+                byte[] v2Block = Arrays.copyOfRange(apkSigningBlock, blockSizeCopyEndIndex, blockSizeCopyEndIndex + v2BlockSize);
+                Logger.dump("Reader", v2Block);
 
                 // The digest input is "np_" + channel bytes followed by the v2 data, so changing
                 // either breaks the match.
                 String channelKey = "np_" + channelData;
                 byte[] channelKeyBytes = channelKey.getBytes("UTF-8");
-                byte[] extraChannelData = new byte[channelKeyBytes.length + apkSigningBlockSize];
+                byte[] extraChannelData = new byte[channelKeyBytes.length + v2BlockSize];
                 System.arraycopy(channelKeyBytes, 0, extraChannelData, 0, channelKeyBytes.length);
-                System.arraycopy(apkSigningBlock2, 0, extraChannelData, channelKeyBytes.length, apkSigningBlockSize);
+                System.arraycopy(v2Block, 0, extraChannelData, channelKeyBytes.length, v2BlockSize);
                 //analyze extraChannelData
                 String md5ToCheck = Md5Util.md5OfBytes(extraChannelData);
                 Logger.log("Reader", "md5ToCheck: " + md5ToCheck);
 
                 int channelBlockSizeStartIndex = beginChannelSigningBlock + 4;
                 int channelBlockSizeEndIndex = channelBlockSizeStartIndex + 4;
-                byte[] ChannelInfoLenBuffer = Arrays.copyOfRange(apkSigningBlock, channelBlockSizeStartIndex, channelBlockSizeEndIndex);
-                Logger.dump("Reader", ChannelInfoLenBuffer); // binary format
-                int channelSigningBlockSize = ByteSearch.toInt(ChannelInfoLenBuffer);
+                byte[] channelInfoLenBuffer = Arrays.copyOfRange(apkSigningBlock, channelBlockSizeStartIndex, channelBlockSizeEndIndex);
+                Logger.dump("Reader", channelInfoLenBuffer); // binary format
+                int channelSigningBlockSize = ByteSearch.toInt(channelInfoLenBuffer);
                 Logger.log("Reader", "channelSigningBlockSize: " + Integer.toString(channelSigningBlockSize));
 
                 int channelVerifyDataCopyEndIndex = channelBlockSizeEndIndex + channelSigningBlockSize;
