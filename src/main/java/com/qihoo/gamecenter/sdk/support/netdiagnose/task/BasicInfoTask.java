@@ -71,25 +71,25 @@ public class BasicInfoTask extends NetTask {
 
     private String getTotalMemory() {
         // system total memory,unit is KB
-        String str1 = "/proc/meminfo";// 系统the total memory文件
+        String memInfoPath = "/proc/meminfo";// 系统the total memory文件
         // This text is returned if reading or parsing fails.
-        String str2 = "获取失败";
+        String totalMemory = "获取失败";
         long total = 0;
         FileReader fileReader = null;
         BufferedReader bufferedReader = null;
         try {
-            fileReader = new FileReader(str1);
+            fileReader = new FileReader(memInfoPath);
             bufferedReader = new BufferedReader(fileReader, 8192);
             // The first line of /proc/meminfo holds the total in kB, as in "MemTotal: 2048000 kB".
-            String fistLine = bufferedReader.readLine();// total memory第one line
-            String[] arrayOfString = fistLine.split("\\s+");
-            if ((null != arrayOfString) && (arrayOfString.length > 1)) {
+            String firstLine = bufferedReader.readLine();// total memory第one line
+            String[] fields = firstLine.split("\\s+");
+            if ((null != fields) && (fields.length > 1)) {
                 // For that line, 2048000 * 1024 bytes is passed to formatFileSize.
-                total = Long.valueOf(arrayOfString[1]).longValue() * 1024; // get
+                total = Long.parseLong(fields[1]) * 1024; // get
                 // the size,unit is B
             }
             // A line with no second field formats a total of 0 bytes.
-            str2 = Formatter.formatFileSize(getContext(), total);
+            totalMemory = Formatter.formatFileSize(getContext(), total);
         } catch (Throwable t) {
             LogUtils.error(TAG, "getTotalMemory error: ", t);
         } finally {
@@ -100,21 +100,21 @@ public class BasicInfoTask extends NetTask {
                 IoUtils.closeQuietly(fileReader);
             }
         }
-        return str2;
+        return totalMemory;
     }
 
     private String getAvailMemory() {
         // get currentlly available memory,get it from ActivityManager
-        String str1 = "获取失败";
+        String availMemory = "获取失败";
         try {
             ActivityManager am = (ActivityManager) getContext().getSystemService(Context.ACTIVITY_SERVICE);
             ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
             am.getMemoryInfo(mi);
-            str1 = Formatter.formatFileSize(getContext(), mi.availMem);
+            availMemory = Formatter.formatFileSize(getContext(), mi.availMem);
         } catch (Throwable t) {
             LogUtils.error(TAG, "getAvailMemory error: ", t);
         }
-        return str1;
+        return availMemory;
     }
 
     private String getCpuInfo() {
@@ -127,9 +127,9 @@ public class BasicInfoTask extends NetTask {
             String cpuFirstLine = bufferedReader.readLine();
             // Splits only at the first colon followed by whitespace, so colons inside the value
             // stay intact.
-            String[] arrayOfString = cpuFirstLine.split(":\\s+", 2);
-            if ((null != arrayOfString) && (arrayOfString.length > 1)) {
-                cpuStr = arrayOfString[1];// "Processor	: ARMv7 Processor rev 1 (v7l)"
+            String[] fields = cpuFirstLine.split(":\\s+", 2);
+            if ((null != fields) && (fields.length > 1)) {
+                cpuStr = fields[1];// "Processor	: ARMv7 Processor rev 1 (v7l)"
             }
         } catch (Throwable t) {
             LogUtils.error(TAG, "getCPUInfo error: ", t);

@@ -76,7 +76,6 @@ public class HttpTestTask extends NetTask {
 			while ((count = in.read(buffer)) > 0) {
 				baos.write(buffer, 0, count);
 			}
-			baos.toString();
 			String response = new String(baos.toByteArray());
 			// The time measured covers the write and the full read, not only the first byte.
 			long end = System.currentTimeMillis();
