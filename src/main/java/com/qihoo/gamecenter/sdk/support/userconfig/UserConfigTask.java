@@ -72,17 +72,17 @@ public class UserConfigTask extends BaseConfigTask {
         TreeMap<String, Object> treeMap = new TreeMap<String, Object>();
         // Null cookies also abort with a null map; the code reads indexes 0 and 1 without a length
         // check, so a shorter array throws.
-        String[] ck = CookieStore.getCookies();
-        if (ck == null) {
+        String[] cookies = CookieStore.getCookies();
+        if (cookies == null) {
             return null;
         }
-        if (!TextUtils.isEmpty(ck[0])) {
+        if (!TextUtils.isEmpty(cookies[0])) {
             // substring(2) drops the first two characters of each cookie value, so a value shorter
             // than two characters throws.
-            treeMap.put("qcookie", ck[0].substring(2));
+            treeMap.put("qcookie", cookies[0].substring(2));
         }
-        if (!TextUtils.isEmpty(ck[1])) {
-            treeMap.put("tcookie", ck[1].substring(2));
+        if (!TextUtils.isEmpty(cookies[1])) {
+            treeMap.put("tcookie", cookies[1].substring(2));
         }
         treeMap.put("user_id", uid);
         treeMap.put("app_key", DeviceInfo.getAppKey(context));
@@ -145,21 +145,21 @@ public class UserConfigTask extends BaseConfigTask {
             int minute = 60 * 1000;
             int messageMinInterval = 10 * minute;
             int messageMaxInterval = 15 * minute;
-            int credit_verify_amount = 20000;
+            int creditVerifyAmount = 20000;
             int hasMobilePwd = 0;
             int hasQcoinPwd = 0;
             // A missing error_code stays -1, so no server values are read.
             errorCode = jsonObject.optInt("error_code", errorCode);
             if (errorCode == 0) {
-                credit_verify_amount = jsonObject.optInt("credit_verify_amount", credit_verify_amount);
-                LogUtils.debug(TAG, "credit_verify_amount:" + credit_verify_amount);
+                creditVerifyAmount = jsonObject.optInt("credit_verify_amount", creditVerifyAmount);
+                LogUtils.debug(TAG, "credit_verify_amount:" + creditVerifyAmount);
                 JSONObject moduleConfig = jsonObject.optJSONObject("module_config");
                 if (moduleConfig != null) {
                     JSONObject switchObject = moduleConfig.optJSONObject("switch");
                     if (switchObject != null) {
                         JSONObject message = switchObject.optJSONObject("message");
                         if (message != null) {
-                            showMessage = message.optInt("is_on") == 1 ? true : false;
+                            showMessage = message.optInt("is_on") == 1;
                             // The server sends seconds; a missing key keeps the default. For
                             // example, min_interval 300 becomes 300000 ms.
                             messageMinInterval = message.optInt("min_interval", messageMinInterval / 1000) * 1000;
@@ -218,7 +218,7 @@ public class UserConfigTask extends BaseConfigTask {
             config.setBbsUrl(bbsUrl);
             config.setHasMobilePwd(hasMobilePwd);
             config.setLimitSwitch(limitSwitch);
-            config.setCreditVerifyAmount(credit_verify_amount);
+            config.setCreditVerifyAmount(creditVerifyAmount);
             config.setHasQcoinPwd(hasQcoinPwd);
             return config;
         }
@@ -408,8 +408,8 @@ public class UserConfigTask extends BaseConfigTask {
             return hasQcoinPwd;
         }
 
-        public void setHasQcoinPwd(int hasqcoinPwd) {
-            this.hasQcoinPwd = hasqcoinPwd;
+        public void setHasQcoinPwd(int hasQcoinPwd) {
+            this.hasQcoinPwd = hasQcoinPwd;
         }
     }
 }
